@@ -1,0 +1,38 @@
+package net.milkbowl.vault.economy;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.bukkit.OfflinePlayer;
+
+/** Stand-in for Vault's economy: balances kept in a map; new players start at 0. */
+public class Economy {
+
+    private final Map<UUID, Double> balances = new HashMap<>();
+
+    public double getBalance(OfflinePlayer player) {
+        return balances.getOrDefault(player.getUniqueId(), 0.0);
+    }
+
+    public boolean has(OfflinePlayer player, double amount) {
+        return getBalance(player) >= amount;
+    }
+
+    public EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
+        if (amount < 0) return new EconomyResponse(amount, getBalance(player), false, "Cannot withdraw negative funds");
+        if (!has(player, amount)) return new EconomyResponse(amount, getBalance(player), false, "Insufficient funds");
+        balances.put(player.getUniqueId(), getBalance(player) - amount);
+        return new EconomyResponse(amount, getBalance(player), true, null);
+    }
+
+    public EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
+        if (amount < 0) return new EconomyResponse(amount, getBalance(player), false, "Cannot deposit negative funds");
+        balances.put(player.getUniqueId(), getBalance(player) + amount);
+        return new EconomyResponse(amount, getBalance(player), true, null);
+    }
+
+    public String format(double amount) {
+        return String.format("$%,.2f", amount);
+    }
+}

@@ -1,0 +1,13 @@
+package org.bukkit.block;
+
+/** Stand-in for a snapshot of a block. */
+public class BlockState {
+
+    protected final Block block;
+
+    BlockState(Block block) {
+        this.block = block;
+    }
+
+    public Block getBlock() { return block; }
+}

@@ -1,0 +1,24 @@
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.CancellableEvent;
+
+/** Stand-in for a player writing a sign; cancelling keeps the lines off the sign. */
+public class SignChangeEvent extends CancellableEvent {
+
+    private final Block block;
+    private final Player player;
+    private final String[] lines;
+
+    public SignChangeEvent(Block block, Player player, String[] lines) {
+        this.block = block;
+        this.player = player;
+        this.lines = lines;
+    }
+
+    public Block getBlock() { return block; }
+    public Player getPlayer() { return player; }
+    public String getLine(int index) { return lines[index]; }
+    public String[] getLines() { return lines; }
+}

@@ -1,0 +1,10 @@
+package org.bukkit.scheduler;
+
+/** Stand-in for a scheduled task. */
+public interface BukkitTask {
+    int getTaskId();
+
+    boolean isCancelled();
+
+    void cancel();
+}
