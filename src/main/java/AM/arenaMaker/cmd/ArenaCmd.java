@@ -66,6 +66,7 @@ public class ArenaCmd implements CommandExecutor, TabCompleter {
             case "setmode" -> handleSetMode(player, args);
             case "addmobspawn" -> handleAddMobSpawn(player, args);
             case "clearmobspawns" -> handleClearMobSpawns(player, args);
+            case "shop" -> handleShop(player, args);
             // Three aliases open the same admin panel; only "gui" is listed in help and tab
             // completion.
             case "gui", "admin", "menu" -> plugin.getAdminGUI().openMain(player);
@@ -100,6 +101,7 @@ public class ArenaCmd implements CommandExecutor, TabCompleter {
         Msg.raw(player, Msg.SECONDARY + " /arena presets " + Msg.HIGHLIGHT + "- View presets");
         Msg.raw(player, Msg.SECONDARY + " /arena setmode <id> <mode> " + Msg.HIGHLIGHT + "- Set game mode");
         Msg.raw(player, Msg.SECONDARY + " /arena addmobspawn <id> " + Msg.HIGHLIGHT + "- Add mob spawn");
+        Msg.raw(player, Msg.SECONDARY + " /arena shop create <name> " + Msg.HIGHLIGHT + "- Create shop");
         Msg.raw(player, Msg.SECONDARY + " /arena hide " + Msg.HIGHLIGHT + "- Hide visualizer");
         Msg.raw(player, "");
     }
@@ -521,6 +523,23 @@ public class ArenaCmd implements CommandExecutor, TabCompleter {
         arena.clearMobSpawns();
         plugin.getArenaManager().save();
         Msg.success(player, "Cleared all mob spawns from " + Msg.accent(arena.getId()));
+    }
+    
+    private void handleShop(Player player, String[] args) {
+        if (args.length < 3 || !args[1].equalsIgnoreCase("create")) {
+            Msg.error(player, "Usage: /arena shop create <name>");
+            return;
+        }
+        
+        String id = args[2];
+        
+        if (plugin.getShopManager().exists(id)) {
+            Msg.error(player, "Shop '" + id + "' already exists.");
+            return;
+        }
+        
+        plugin.getShopManager().create(id);
+        Msg.success(player, "Created shop " + Msg.accent(id) + ".");
     }
     
     /**

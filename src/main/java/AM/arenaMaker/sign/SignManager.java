@@ -61,8 +61,7 @@ public class SignManager implements Listener {
         // Update immediately
         Arena arena = plugin.getArenaManager().get(arenaId);
         if (arena != null) {
-            // A fresh sign always shows a queue size of 0.
-            sign.update(arena, plugin.getDuelManager().isArenaBusy(arenaId), 0);
+            sign.update(arena, plugin.getDuelManager().isArenaBusy(arenaId), plugin.getQueueManager().getQueueSize(arenaId));
         }
 
         return sign;
@@ -98,9 +97,8 @@ public class SignManager implements Listener {
         for (ArenaSign sign : signs.values()) {
             Arena arena = plugin.getArenaManager().get(sign.getArenaId());
             if (arena != null) {
-                // The queue size is passed as 0 on every refresh, so QUEUE signs always show
-                // "Players: 0".
-                sign.update(arena, plugin.getDuelManager().isArenaBusy(sign.getArenaId()), 0);
+                sign.update(arena, plugin.getDuelManager().isArenaBusy(sign.getArenaId()),
+                        plugin.getQueueManager().getQueueSize(sign.getArenaId()));
             }
         }
     }
