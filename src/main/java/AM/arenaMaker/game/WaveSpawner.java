@@ -117,7 +117,7 @@ public class WaveSpawner {
             AttributeInstance attackAttr = living.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE);
             if (attackAttr != null) {
                 double baseDmg = attackAttr.getBaseValue();
-                attackAttr.setBaseValue(baseDmg * session.getDamageMult());
+                attackAttr.setBaseValue(baseDmg * wave.getDamageMult() * session.getDamageMult());
             }
             
             // Mark mob
