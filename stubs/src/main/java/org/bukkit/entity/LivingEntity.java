@@ -46,6 +46,4 @@ public class LivingEntity extends Entity {
         effects.put(effect.getType(), effect);
         return true;
     }
-
-    public java.util.Collection<PotionEffect> getActivePotionEffects() { return effects.values(); }
 }

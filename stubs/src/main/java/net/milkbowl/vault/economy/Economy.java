@@ -20,16 +20,16 @@ public class Economy {
     }
 
     public EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
-        if (amount < 0) return new EconomyResponse(amount, getBalance(player), false, "Cannot withdraw negative funds");
-        if (!has(player, amount)) return new EconomyResponse(amount, getBalance(player), false, "Insufficient funds");
+        if (amount < 0) return new EconomyResponse(false);
+        if (!has(player, amount)) return new EconomyResponse(false);
         balances.put(player.getUniqueId(), getBalance(player) - amount);
-        return new EconomyResponse(amount, getBalance(player), true, null);
+        return new EconomyResponse(true);
     }
 
     public EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
-        if (amount < 0) return new EconomyResponse(amount, getBalance(player), false, "Cannot deposit negative funds");
+        if (amount < 0) return new EconomyResponse(false);
         balances.put(player.getUniqueId(), getBalance(player) + amount);
-        return new EconomyResponse(amount, getBalance(player), true, null);
+        return new EconomyResponse(true);
     }
 
     public String format(double amount) {

@@ -20,5 +20,4 @@ public class SignChangeEvent extends CancellableEvent {
     public Block getBlock() { return block; }
     public Player getPlayer() { return player; }
     public String getLine(int index) { return lines[index]; }
-    public String[] getLines() { return lines; }
 }
