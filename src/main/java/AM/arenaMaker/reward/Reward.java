@@ -24,9 +24,7 @@ public class Reward {
     public String getId() { return id; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
-    public double getMoney() { return money; }
     public void setMoney(double money) { this.money = money; }
-    public int getXp() { return xp; }
     public void setXp(int xp) { this.xp = xp; }
 
     /**

@@ -38,7 +38,7 @@ public class Server {
         @Override public boolean hasPermission(String permission) { return true; }
         @Override public String getName() { return "CONSOLE"; }
     };
-    private PrintStream out;
+    private final PrintStream out;
 
     public Server(PrintStream out) {
         this.out = out;

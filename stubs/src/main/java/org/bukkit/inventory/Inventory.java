@@ -46,8 +46,7 @@ public class Inventory {
             }
             for (int s = 0; s < slots.length && item.getAmount() > 0; s++) {
                 if (slots[s] == null) {
-                    slots[s] = item;
-                    item = item.clone();
+                    slots[s] = item.clone();
                     item.setAmount(0);
                 }
             }
