@@ -194,6 +194,34 @@ class GameTest extends PluginTest {
     }
 
     @Test
+    void aStoppedGameEndsOnceAndRunsNoFurther() {
+        Player a = admin();
+        run(a, "/game create pit waves", "/game start");
+        host.tick(30);
+        run(a, "/game stop");
+        host.tick(200);
+        String t = told(a);
+        assertTrue(t.contains("Game ended."), t);
+        assertFalse(t.contains("GO!"), t);
+        assertTrue(host.mobs().isEmpty());
+
+        run(a, "/game create pit waves", "/game start");
+        host.tick(101);
+        assertTrue(told(a).contains("Wave 1 starting!"));
+        run(a, "/game stop");
+        host.tick(200);
+        assertTrue(host.mobs().isEmpty());
+
+        run(a, "/game create pit waves nightmare", "/game start");
+        host.tick(101);
+        told(a);
+        host.die(a, null);
+        run(a, "/game stop");
+        assertEquals(1, told(a).split("Victory Reward", -1).length - 1);
+        assertEquals(3, plugin().getStatsManager().get(a.getUniqueId()).getWins());
+    }
+
+    @Test
     void shopSellsForPointsAndRefusesLockedLimitedOrUnaffordable() throws Exception {
         var yml = new YamlConfiguration();
         String w = "shops.default.items.wooden_sword.";

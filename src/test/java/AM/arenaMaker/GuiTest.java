@@ -131,7 +131,9 @@ class GuiTest extends PluginTest {
         admin.getInventory().clear();
         host.give(admin, Material.IRON_SWORD, 1);
         click(admin, LEFT, 19);
+        admin.getInventory().getItem(0).setAmount(5);
         assertEquals(Material.IRON_SWORD, kit.getItems()[0].getType());
+        assertEquals(1, kit.getItems()[0].getAmount());
         host.hold(admin, Material.IRON_AXE, 1);
         click(admin, LEFT, 21);
         assertEquals(Material.IRON_AXE, kit.getIconItem().getType());

@@ -27,7 +27,7 @@ public final class Console {
 
     private static final String USAGE = "usage: join <name> [op] | <name> /<command> | <name> tab /<command> | "
             + "<name> chat|tp|give|hold|inv|click|hit|sign|break|select|die|killmobs|quit ... | "
-            + "block <x> <y> <z> | mobs | money <name> [amount] | papi <name> <text> | tick <n> | stop";
+            + "block <x> <y> <z> | mobs | money <name> [amount] | papi <name> <text> | tick <n> | restart | stop";
 
     private final Host host;
 
@@ -58,6 +58,7 @@ public final class Console {
         switch (w[0]) {
             case "join" -> host.join(w[1], w.length > 2 && w[2].equals("op"));
             case "tick" -> host.tick(Integer.parseInt(w[1]));
+            case "restart" -> host.restart();
             case "mobs" -> host.mobs().forEach(m -> System.out.println(describe(m)));
             case "block" -> System.out.println(describe(host.world().getBlockAt(i(w[1]), i(w[2]), i(w[3]))));
             case "money" -> money(w);

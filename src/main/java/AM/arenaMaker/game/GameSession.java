@@ -238,12 +238,17 @@ public class GameSession {
         state = State.COUNTDOWN;
 
         // Runs once per second from tick 0: shows 5..1, then on the sixth run starts the game and
-        // stops itself.
+        // stops itself; a session that left COUNTDOWN (stopped) stops it at once.
         new BukkitRunnable() {
             int count = COUNTDOWN_SECS;
 
             @Override
             public void run() {
+                if (state != State.COUNTDOWN) {
+                    cancel();
+                    return;
+                }
+
                 if (count <= 0) {
                     beginGame();
                     cancel();
@@ -396,6 +401,9 @@ public class GameSession {
     }
 
     public void end() {
+        // A session already ending is not ended again, as in DuelMatch.
+        if (state == State.ENDING) return;
+
         // Setting ENDING first makes the repeating tasks and pending wave start stop on their next
         // run.
         state = State.ENDING;

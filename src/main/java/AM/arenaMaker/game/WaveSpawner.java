@@ -58,11 +58,12 @@ public class WaveSpawner {
         // exists yet.
         session.onWaveStart(currentWave);
         
-        // Delay before spawning
+        // Delay before spawning; nothing spawns once the game is no longer active.
         final Wave finalWave = wave;
         new BukkitRunnable() {
             @Override
             public void run() {
+                if (session.getState() != GameSession.State.ACTIVE) return;
                 spawnWave(finalWave);
             }
         }.runTaskLater(plugin, wave.getDelaySeconds() * 20L);

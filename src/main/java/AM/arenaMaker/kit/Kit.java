@@ -37,9 +37,9 @@ public class Kit {
     public void setName(String name) { this.name = name; }
     public void setIcon(String icon) { this.icon = icon; }
     public ItemStack[] getItems() { return items; }
-    public void setItems(ItemStack[] items) { this.items = items; }
+    public void setItems(ItemStack[] items) { this.items = copy(items); }
     public ItemStack[] getArmor() { return armor; }
-    public void setArmor(ItemStack[] armor) { this.armor = armor; }
+    public void setArmor(ItemStack[] armor) { this.armor = copy(armor); }
     public List<PotionEffect> getEffects() { return effects; }
 
     /**
