@@ -135,6 +135,38 @@ class DuelTest extends PluginTest {
         assertEquals(1, plugin().getStatsManager().get(bob.getUniqueId()).getLosses());
         host.tick(60);
         assertFalse(inMatch(alice) || inMatch(bob));
+
+        Player carol = host.join("carol", false);
+        run(alice, "/duel carol");
+        run(carol, "/duel accept");
+        host.tick(20);
+        told(alice);
+        host.quit(carol);
+        host.tick(100);
+        String a = told(alice);
+        assertTrue(a.contains("title: VICTORY! / ") && !a.contains("FIGHT!"), a);
+        assertEquals(1, plugin().getStatsManager().get(carol.getUniqueId()).getLosses());
+        assertFalse(inMatch(alice));
+    }
+
+    @Test
+    void aPlayerIsInOneMatchAtATimeAndCannotSpectateOutOfIt() throws Exception {
+        setUp(0);
+        Player carol = host.join("carol", false);
+        buildArena(alice, "ring");
+        String other = plugin().getDuelManager().findAvailableArena().getId().equals("pit") ? "ring" : "pit";
+        run(alice, "/duel bob", "/duel queue " + other);
+        run(carol, "/duel queue " + other);
+        host.tick(40);
+        assertTrue(inMatch(alice) && inMatch(carol));
+        run(bob, "/duel accept");
+        assertTrue(told(bob).contains("Failed to start duel."));
+        assertFalse(inMatch(bob));
+
+        Location at = alice.getLocation();
+        run(alice, "/duel spectate carol");
+        assertTrue(told(alice).contains("You're already in a match."));
+        assertAt(alice, at.getX(), at.getY(), at.getZ());
     }
 
     @Test

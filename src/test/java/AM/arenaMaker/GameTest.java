@@ -194,7 +194,7 @@ class GameTest extends PluginTest {
     }
 
     @Test
-    void aStoppedGameEndsOnceAndRunsNoFurther() {
+    void aStoppedOrEmptiedGameRunsNoFurther() {
         Player a = admin();
         run(a, "/game create pit waves", "/game start");
         host.tick(30);
@@ -219,6 +219,14 @@ class GameTest extends PluginTest {
         run(a, "/game stop");
         assertEquals(1, told(a).split("Victory Reward", -1).length - 1);
         assertEquals(3, plugin().getStatsManager().get(a.getUniqueId()).getWins());
+
+        host.tick(100);
+        run(a, "/game create pit waves", "/game start");
+        host.tick(30);
+        run(a, "/game leave");
+        host.tick(200);
+        assertEquals(GameSession.State.WAITING, plugin().getGameManager().getArenaSession("pit").getState());
+        assertTrue(host.mobs().isEmpty());
     }
 
     @Test
@@ -230,9 +238,11 @@ class GameTest extends PluginTest {
         yml.set(w + "max-purchases", 1);
         yml.set(w + "item", new ItemStack(Material.WOODEN_SWORD));
         yml.set("shops.default.items.iron_sword.tier", "BASIC");
+        yml.set("shops.default.items.iron_sword.material", "iron_sword");
         yml.save(new File(dir.toFile(), "plugins/ArenaMaker/shops.yml"));
         start();
         Player a = host.join("alice", true);
+        assertEquals(Material.IRON_SWORD, plugin().getShopManager().getDefault().getItem("iron_sword").getMaterial());
         buildArena(a, "pit");
         run(a, "/game shop");
         assertTrue(told(a).contains("You're not in a game."));

@@ -18,6 +18,7 @@ import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -58,6 +59,14 @@ class GuiTest extends PluginTest {
         Arena pit = plugin().getArenaManager().get("pit");
         run(admin, "/arena gui");
         assertTrue(told(admin).contains("opened: Arena Admin"));
+        // An empty menu slot (0) and the admin's own slot 10 (raw 46) run nothing and stay cancelled.
+        admin.getInventory().setItem(10, new ItemStack(Material.DIAMOND));
+        for (int raw : new int[] {0, 46}) {
+            var e = new InventoryClickEvent(admin.getOpenInventory(), raw, LEFT);
+            host.server().getPluginManager().callEvent(e);
+            assertTrue(e.isCancelled());
+        }
+        assertEquals("Arena Admin", title(admin));
         click(admin, LEFT, 10);
         assertEquals("Manage Arenas", title(admin));
         assertEquals(36, admin.getOpenInventory().getTopInventory().getSize());

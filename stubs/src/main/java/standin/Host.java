@@ -77,7 +77,7 @@ public class Host {
         server.getPluginManager().addPlugin(companion);
         server.getPluginManager().setEnabled(companion, true);
         switch (name) {
-            case "WorldEdit" -> server.registerCommand(new PluginCommand("wand", null, companion, (WorldEditPlugin) companion));
+            case "WorldEdit" -> server.registerCommand(new PluginCommand("/wand", null, companion, (WorldEditPlugin) companion));
             case "WorldGuard" -> WorldGuard.getInstance().reset();
             case "Vault" -> server.getServicesManager().register(Economy.class, economy = new Economy());
             default -> PlaceholderAPI.unregisterAll();
@@ -165,10 +165,13 @@ public class Host {
         player.getInventory().setItemInMainHand(new ItemStack(material, amount));
     }
 
-    /** False when the player has no inventory open or the slot is outside it. */
+    /**
+     * Clicks a raw slot of the open view: past the top inventory come the player's own 36 slots.
+     * False when the player has no inventory open or the slot is outside the view.
+     */
     public boolean click(Player player, int slot, ClickType type) {
         InventoryView view = player.getOpenInventory();
-        if (view == null || slot < 0 || slot >= view.getTopInventory().getSize()) return false;
+        if (view == null || slot < 0 || slot >= view.getTopInventory().getSize() + 36) return false;
         call(new InventoryClickEvent(view, slot, type));
         return true;
     }

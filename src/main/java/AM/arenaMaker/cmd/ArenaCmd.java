@@ -300,7 +300,7 @@ public class ArenaCmd implements CommandExecutor, TabCompleter {
             return;
         }
         
-        player.performCommand("wand");
+        player.performCommand("/wand");
         Msg.send(player, "Use the wand to select arena corners.");
     }
     
@@ -568,7 +568,7 @@ public class ArenaCmd implements CommandExecutor, TabCompleter {
                 String input = args[1].toLowerCase();
                 completions = plugin.getArenaManager().getAll().stream()
                         .map(Arena::getId)
-                        .filter(id -> id.startsWith(input))
+                        .filter(id -> id.toLowerCase().startsWith(input))
                         .collect(Collectors.toList());
             } else if (sub.equals("create")) {
                 // The placeholder is a hint only; accepting it would create an arena literally

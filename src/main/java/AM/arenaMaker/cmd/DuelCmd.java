@@ -146,8 +146,6 @@ public class DuelCmd implements CommandExecutor, TabCompleter {
                 Msg.error(player, "They don't have enough money.");
                 return;
             }
-
-            plugin.getStatsManager().get(player.getUniqueId()).addWagered(wager);
         }
 
         // Challenges always use the kit registered as "pvp". The duration comes from
@@ -207,6 +205,11 @@ public class DuelCmd implements CommandExecutor, TabCompleter {
         if (!started) {
             Msg.error(player, "Failed to start duel.");
             return;
+        }
+
+        // The challenger's stake counts as wagered only once the match has started.
+        if (request.getWager() > 0 && plugin.getVaultHook().isEnabled()) {
+            plugin.getStatsManager().get(sender.getUniqueId()).addWagered(request.getWager());
         }
 
         Msg.success(player, "Duel accepted!");
@@ -353,6 +356,12 @@ public class DuelCmd implements CommandExecutor, TabCompleter {
             return;
         }
 
+        // As with leave, a player in a match cannot teleport out of it.
+        if (plugin.getDuelManager().isInMatch(player.getUniqueId())) {
+            Msg.error(player, "You're already in a match.");
+            return;
+        }
+
         Player target = Bukkit.getPlayer(args[1]);
         if (target == null) {
             Msg.error(player, "Player not found.");
@@ -402,12 +411,12 @@ public class DuelCmd implements CommandExecutor, TabCompleter {
             } else if (sub.equals("top")) {
                 completions.addAll(Arrays.asList("elo", "wins", "streak", "earnings"));
             } else if (sub.equals("queue")) {
-                // Arena ids are compared against the lower-cased input, so an id containing
-                // capitals never matches once a prefix is typed.
+                // Arena ids are compared lower-cased, as typed input is, so ids loaded with
+                // capitals match too.
                 completions.addAll(
                         plugin.getArenaManager().getAll().stream()
                                 .map(Arena::getId)
-                                .filter(id -> id.startsWith(input))
+                                .filter(id -> id.toLowerCase().startsWith(input))
                                 .collect(Collectors.toList())
                 );
             }

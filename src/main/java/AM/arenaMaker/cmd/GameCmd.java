@@ -422,11 +422,11 @@ public class GameCmd implements CommandExecutor, TabCompleter {
             String sub = args[0].toLowerCase();
             if (sub.equals("create") || sub.equals("join")) {
                 // Arena ids are offered for both create and join, but only for enabled arenas. The
-                // typed prefix is lower-cased while the ids are compared as stored.
+                // typed prefix and the ids are both compared lower-cased.
                 completions = plugin.getArenaManager().getAll().stream()
                         .filter(Arena::isEnabled)
                         .map(Arena::getId)
-                        .filter(id -> id.startsWith(args[1].toLowerCase()))
+                        .filter(id -> id.toLowerCase().startsWith(args[1].toLowerCase()))
                         .collect(Collectors.toList());
             } else if (sub.equals("difficulty")) {
                 completions = Arrays.stream(Difficulty.values())

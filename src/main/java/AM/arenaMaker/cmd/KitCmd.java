@@ -228,7 +228,7 @@ public class KitCmd implements CommandExecutor, TabCompleter {
             if (Arrays.asList("delete", "save", "load", "seticon", "rename").contains(sub)) {
                 completions = plugin.getKitManager().getAll().stream()
                         .map(Kit::getId)
-                        .filter(id -> id.startsWith(args[1].toLowerCase()))
+                        .filter(id -> id.toLowerCase().startsWith(args[1].toLowerCase()))
                         .collect(Collectors.toList());
             }
         }

@@ -5,9 +5,9 @@ import AM.arenaMaker.arena.Arena;
 import AM.arenaMaker.arena.Preset;
 import AM.arenaMaker.util.Msg;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
@@ -30,7 +30,8 @@ public class MakerMode implements Listener {
 
     public MakerMode(ArenaMaker plugin) {
         this.plugin = plugin;
-        this.sessions = new HashMap<>();
+        // Chat reads the sessions off the main thread, so the map is a concurrent one.
+        this.sessions = new ConcurrentHashMap<>();
         // Registers itself as a listener, so constructing a second instance would handle every
         // chat and click twice.
         plugin.getServer().getPluginManager().registerEvents(this, plugin);

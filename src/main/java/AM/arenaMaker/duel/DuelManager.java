@@ -55,6 +55,7 @@ public class DuelManager {
     }
 
     public DuelRequest getRequestFrom(Player sender, Player target) {
+        cleanExpiredRequests();
         DuelRequest request = pendingRequests.get(target.getUniqueId());
         if (request != null && request.getSender().equals(sender.getUniqueId())) return request;
         return null;
@@ -72,7 +73,8 @@ public class DuelManager {
     }
 
     public boolean startMatch(DuelRequest request) {
-        if (isArenaBusy(request.getArena().getId())) return false;
+        // Either player may have entered another match, by request or queue, since this was made.
+        if (isArenaBusy(request.getArena().getId()) || isInMatch(request.getSender()) || isInMatch(request.getTarget())) return false;
         // Ids count up from match_1 and reset only with this manager, so they are unique within
         // one run.
         String matchId = "match_" + (++matchCounter);
@@ -137,8 +139,8 @@ public class DuelManager {
         pendingRequests.values().removeIf(r -> r.getSender().equals(player.getUniqueId()));
         DuelMatch match = getPlayerMatch(player.getUniqueId());
         // Ending here still keeps the match registered until the delayed cleanup in DuelMatch
-        // calls endMatch.
-        if (match != null && match.getState() == DuelMatch.State.ACTIVE) {
+        // calls endMatch. A quit during the countdown loses the match as well.
+        if (match != null && (match.getState() == DuelMatch.State.ACTIVE || match.getState() == DuelMatch.State.COUNTDOWN)) {
             UUID winnerId = match.getOpponent(player.getUniqueId());
             match.endWithWinner(plugin, winnerId);
         }

@@ -99,9 +99,11 @@ public class DuelMatch {
     private void startCountdown(ArenaMaker plugin, Player p1, Player p2) {
         new BukkitRunnable() {
             // Shows 5 down to 1, one per second, then on the sixth run switches to ACTIVE; from
-            // the first tick to the fight takes about 5 seconds.
+            // the first tick to the fight takes about 5 seconds. A match that ended meanwhile
+            // stops it at once.
             int count = COUNTDOWN_SECS;
             @Override public void run() {
+                if (state != State.COUNTDOWN) { cancel(); return; }
                 if (count <= 0) {
                     state = State.ACTIVE;
                     startTime = System.currentTimeMillis();

@@ -237,8 +237,9 @@ public class GameSession {
 
         state = State.COUNTDOWN;
 
-        // Runs once per second from tick 0: shows 5..1, then on the sixth run starts the game and
-        // stops itself; a session that left COUNTDOWN (stopped) stops it at once.
+        // Runs once per second from tick 0: shows 5..1, then on the sixth run starts the game, or
+        // waits again if players left below the minimum, and stops itself; a session that left
+        // COUNTDOWN (stopped) stops it at once.
         new BukkitRunnable() {
             int count = COUNTDOWN_SECS;
 
@@ -250,7 +251,8 @@ public class GameSession {
                 }
 
                 if (count <= 0) {
-                    beginGame();
+                    if (players.size() < mode.getMinPlayers()) state = State.WAITING;
+                    else beginGame();
                     cancel();
                     return;
                 }

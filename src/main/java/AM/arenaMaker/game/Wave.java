@@ -71,8 +71,8 @@ public class Wave {
         if (mobSection != null) {
             for (String key : mobSection.getKeys(false)) {
                 MobType type = MobType.fromName(key);
-                // A mob key listed twice cannot occur in one section, so put simply overwrites.
-                mobs.put(type, mobSection.getInt(key));
+                // An unknown key falls back to ZOMBIE, so counts of the same type add up.
+                mobs.merge(type, mobSection.getInt(key), Integer::sum);
             }
         }
         return new Wave(

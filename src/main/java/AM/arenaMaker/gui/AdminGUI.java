@@ -139,8 +139,8 @@ public class AdminGUI implements Listener {
         Collection<Arena> arenas = plugin.getArenaManager().getAll();
         // Two rows are left free below the entries for the control buttons, with at least 36 and
         // at most 54 slots. For example, 10 arenas give (10/9+2)*9 = 27, which is raised to 36,
-        // and 40 arenas give 54. Beyond 45 entries the loop writes into the button rows, and past
-        // 54 slots setItem goes out of range.
+        // and 40 arenas give 54. Entries stop before the last row, so beyond 45 they are not
+        // shown.
         int size = Math.max(36, ((arenas.size() / 9) + 2) * 9);
         size = Math.min(54, size);
         
@@ -158,6 +158,7 @@ public class AdminGUI implements Listener {
                 ChatColor.DARK_AQUA + "Right-click for settings");
             setData(it, arena.getId());
             inv.setItem(slot++, it);
+            if (slot >= size - 9) break;
         }
         
         // The Create and Back buttons are placed relative to the size, so handleArenaList compares
@@ -333,6 +334,7 @@ public class AdminGUI implements Listener {
             }
             setData(it, kit.getId());
             inv.setItem(slot++, it);
+            if (slot >= size - 9) break;
         }
         
         inv.setItem(size - 5, item(Material.LIME_DYE, ChatColor.GREEN + "Create Kit", 
@@ -410,6 +412,7 @@ public class AdminGUI implements Listener {
                 ChatColor.DARK_AQUA + "Click to edit");
             setData(it, shop.getId());
             inv.setItem(slot++, it);
+            if (slot >= size - 9) break;
         }
         
         inv.setItem(size - 5, item(Material.LIME_DYE, ChatColor.GREEN + "Create Shop", 
@@ -603,6 +606,7 @@ public class AdminGUI implements Listener {
                 ChatColor.DARK_AQUA + "Right-click to view players");
             setData(it, session.getId());
             inv.setItem(slot++, it);
+            if (slot >= size - 9) break;
         }
         
         // The marker carries no setData id, so clicking it does nothing.
@@ -778,8 +782,8 @@ public class AdminGUI implements Listener {
             "",
             ChatColor.DARK_AQUA + "Click to remove"));
         
-        // Kits start on the second row, below the "No Kit" button at slot 4. More than 26 kits
-        // would overwrite the back button at 35 or overflow the 36 slots.
+        // Kits start on the second row, below the "No Kit" button at slot 4, and stop before the
+        // back button at 35, so at most 26 are shown.
         int slot = 9;
         for (Kit kit : kits) {
             ItemStack it = kit.getIconItem();
@@ -795,6 +799,7 @@ public class AdminGUI implements Listener {
             }
             setData(it, kit.getId());
             inv.setItem(slot++, it);
+            if (slot >= 35) break;
         }
         
         inv.setItem(35, item(Material.ARROW, ChatColor.GRAY + "Back", 
@@ -809,7 +814,7 @@ public class AdminGUI implements Listener {
         Collection<Shop> shops = plugin.getShopManager().getAll();
         Inventory inv = Bukkit.createInventory(null, 36, SHOP_SELECT);
         
-        // Shops start at slot 9, and the same limit of 26 entries before slot 35 applies.
+        // Shops start at slot 9 and likewise stop at 26 entries, before slot 35.
         int slot = 9;
         for (Shop shop : shops) {
             ItemStack it = item(Material.EMERALD, ChatColor.AQUA + shop.getName(),
@@ -819,6 +824,7 @@ public class AdminGUI implements Listener {
                 ChatColor.DARK_AQUA + "Click to assign");
             setData(it, shop.getId());
             inv.setItem(slot++, it);
+            if (slot >= 35) break;
         }
         
         inv.setItem(35, item(Material.ARROW, ChatColor.GRAY + "Back", 
@@ -842,15 +848,18 @@ public class AdminGUI implements Listener {
         ItemStack it = e.getCurrentItem();
         ClickType click = e.getClick();
         
-        // Clicks on empty slots are ignored before any title check, so they are never cancelled
-        // here either.
-        if (it == null || it.getType() == Material.AIR) return;
+        // Clicks on empty slots or in the player's own inventory below a menu run no menu action.
+        // In this plug-in's menus, whose titles all start in dark aqua, they are still cancelled,
+        // so nothing is put into a menu.
+        if (it == null || it.getType() == Material.AIR || e.getRawSlot() >= e.getView().getTopInventory().getSize()) {
+            if (title.startsWith(ChatColor.DARK_AQUA.toString())) e.setCancelled(true);
+            return;
+        }
         
         // Main Menu
         if (title.equals(MAIN_MENU)) {
             // Every recognised menu cancels the click, so items cannot be taken out of the GUI.
-            // e.getSlot is the slot inside the clicked inventory, so a click in the player's own
-            // inventory with a matching slot number still fires the handler.
+            // Only clicks in the menu itself get here, so e.getSlot is a menu slot.
             e.setCancelled(true);
             handleMainMenu(player, e.getSlot());
             return;
@@ -1096,6 +1105,13 @@ public class AdminGUI implements Listener {
                     copy.setName(arena.getName() + " Copy");
                     copy.setPreset(arena.getPreset());
                     copy.setGameMode(arena.getGameMode());
+                    copy.setSpawn1(arena.getSpawn1());
+                    copy.setSpawn2(arena.getSpawn2());
+                    copy.setLobby(arena.getLobby());
+                    arena.getMobSpawns().forEach(copy::addMobSpawn);
+                    copy.setShopId(arena.getShopId());
+                    copy.setMinPlayers(arena.getMinPlayers());
+                    copy.setMaxPlayers(arena.getMaxPlayers());
                     plugin.getArenaManager().save();
                     Msg.success(player, "Arena cloned as " + newId);
                     openArenaEdit(player, copy);

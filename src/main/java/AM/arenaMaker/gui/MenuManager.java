@@ -60,8 +60,10 @@ public class MenuManager implements Listener {
                 ChatColor.DARK_AQUA + "Click to select"
             );
             setData(item, arena.getId());
-            // Past 54 enabled arenas, setItem would run beyond the inventory.
+            // Past 54 enabled arenas the rest are not shown, as setItem would run beyond the
+            // inventory.
             inv.setItem(slot++, item);
+            if (slot >= inv.getSize()) break;
         }
         
         player.openInventory(inv);
@@ -91,6 +93,7 @@ public class MenuManager implements Listener {
             }
             setData(item, kit.getId());
             inv.setItem(slot++, item);
+            if (slot >= inv.getSize()) break;
         }
         
         player.openInventory(inv);
@@ -167,7 +170,8 @@ public class MenuManager implements Listener {
             }
         } else if (title.equals(DUEL_MENU)) {
             event.setCancelled(true);
-            int slot = event.getSlot();
+            // The raw slot, so a click in the player's own inventory matches no button.
+            int slot = event.getRawSlot();
             
             // Slots 11, 13 and 22 must match the layout set in openDuelMenu.
             if (slot == 11) { // Kit

@@ -109,14 +109,15 @@ public class ShopGUI implements Listener {
         ItemStack clicked = event.getCurrentItem();
         if (clicked == null || clicked.getType() == Material.AIR) return;
         
-        // Close button
-        if (clicked.getType() == Material.BARRIER) {
+        // Close button, told apart by its slot, since a shop item may show the same material
+        int size = event.getView().getTopInventory().getSize();
+        if (event.getRawSlot() == size - 1) {
             player.closeInventory();
             return;
         }
         
         // Info item
-        if (clicked.getType() == Material.GOLD_INGOT) {
+        if (event.getRawSlot() == size - 5) {
             return;
         }
         

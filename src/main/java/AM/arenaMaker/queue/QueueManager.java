@@ -160,7 +160,8 @@ public class QueueManager {
             // Queue matches always use the "pvp" kit and a 0.0 wager.
             DuelRequest request = new DuelRequest(uuid1, uuid2, arena, kit, 0.0, duration);
             
-            plugin.getDuelManager().startMatch(request);
+            // A player who entered another match meanwhile is not paired.
+            if (!plugin.getDuelManager().startMatch(request)) continue;
             
             Msg.success(p1, "Match found! Fighting " + Msg.accent(p2.getName()));
             Msg.success(p2, "Match found! Fighting " + Msg.accent(p1.getName()));

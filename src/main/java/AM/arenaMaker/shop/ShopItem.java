@@ -231,8 +231,9 @@ public class ShopItem {
     public static ShopItem load(String id, ConfigurationSection section) {
         ShopItem item = new ShopItem(id);
         item.name = section.getString("name", id);
-        // An unknown material name gives a null material here.
-        item.material = Material.getMaterial(section.getString("material", "STONE"));
+        // The name is read in any case; an unknown one keeps the default STONE.
+        Material material = Material.getMaterial(section.getString("material", "STONE").toUpperCase());
+        if (material != null) item.material = material;
         // Type.valueOf throws on an unknown type name, which stops loading this item.
         item.type = Type.valueOf(section.getString("type", "UTILITY"));
         item.tier = ShopTier.fromName(section.getString("tier", "STARTER"));

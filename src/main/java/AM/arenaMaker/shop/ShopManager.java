@@ -183,8 +183,8 @@ public class ShopManager {
         addItem(shop, "totem", "Totem of Undying", Material.TOTEM_OF_UNDYING, ShopItem.Type.SPECIAL, ShopTier.LEGENDARY, 2000, "Cheat death once", 1);
         
         // Potions
-        addPotionItem(shop, "heal", "Instant Health", Material.SPLASH_POTION, ShopTier.STARTER, 75, PotionEffectType.INSTANT_HEALTH, 1, 1);
-        addPotionItem(shop, "heal2", "Instant Health II", Material.SPLASH_POTION, ShopTier.BASIC, 150, PotionEffectType.INSTANT_HEALTH, 1, 2);
+        addPotionItem(shop, "heal", "Instant Health", Material.SPLASH_POTION, ShopTier.STARTER, 75, PotionEffectType.INSTANT_HEALTH, 1, 0);
+        addPotionItem(shop, "heal2", "Instant Health II", Material.SPLASH_POTION, ShopTier.BASIC, 150, PotionEffectType.INSTANT_HEALTH, 1, 1);
         addPotionItem(shop, "regen", "Regeneration", Material.POTION, ShopTier.STARTER, 100, PotionEffectType.REGENERATION, 400, 0);
         addPotionItem(shop, "regen2", "Regeneration II", Material.POTION, ShopTier.ADVANCED, 250, PotionEffectType.REGENERATION, 200, 1);
         addPotionItem(shop, "speed", "Speed", Material.POTION, ShopTier.STARTER, 80, PotionEffectType.SPEED, 600, 0);

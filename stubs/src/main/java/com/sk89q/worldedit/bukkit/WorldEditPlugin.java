@@ -14,7 +14,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
 
-/** Stand-in for the WorldEdit plug-in: a selection session per player and the wand command. */
+/** Stand-in for the WorldEdit plug-in: a selection session per player and the //wand command. */
 public class WorldEditPlugin extends JavaPlugin implements CommandExecutor {
 
     private final Map<UUID, LocalSession> sessions = new HashMap<>();
@@ -23,7 +23,7 @@ public class WorldEditPlugin extends JavaPlugin implements CommandExecutor {
         return sessions.computeIfAbsent(player.getUniqueId(), k -> new LocalSession());
     }
 
-    /** The wand command: gives the player a wooden axe. */
+    /** The //wand command (label "/wand"): gives the player a wooden axe. */
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (sender instanceof Player player) {
