@@ -169,28 +169,28 @@ public class ShopItem {
             // The affordability check uses the adjusted cost, the same figure shown in the lore.
             boolean canAfford = playerPoints >= adjustedCost;
             
-            ChatColor nameColor = unlocked ? tier.getColor() : org.bukkit.ChatColor.DARK_GRAY;
+            ChatColor nameColor = unlocked ? tier.getColor() : ChatColor.DARK_GRAY;
             meta.setDisplayName(nameColor + name);
             
             List<String> lore = new ArrayList<>();
             lore.add(tier.getColor() + "◆ " + tier.getDisplay() + " Tier");
             if (description != null) {
-                lore.add(org.bukkit.ChatColor.GRAY + description);
+                lore.add(ChatColor.GRAY + description);
             }
             lore.add("");
-            lore.add(org.bukkit.ChatColor.GRAY + "Type: " + org.bukkit.ChatColor.WHITE + type.name());
-            lore.add(org.bukkit.ChatColor.GRAY + "Cost: " + (canAfford ? org.bukkit.ChatColor.GREEN : org.bukkit.ChatColor.RED) + adjustedCost + " points");
+            lore.add(ChatColor.GRAY + "Type: " + ChatColor.WHITE + type.name());
+            lore.add(ChatColor.GRAY + "Cost: " + (canAfford ? ChatColor.GREEN : ChatColor.RED) + adjustedCost + " points");
             if (maxPurchases > 0) {
-                lore.add(org.bukkit.ChatColor.GRAY + "Limit: " + org.bukkit.ChatColor.WHITE + maxPurchases + " per game");
+                lore.add(ChatColor.GRAY + "Limit: " + ChatColor.WHITE + maxPurchases + " per game");
             }
             lore.add("");
             // The lock message wins over the points message when both apply.
             if (!unlocked) {
-                lore.add(org.bukkit.ChatColor.RED + "✖ Unlocks at Wave " + tier.getWaveUnlock());
+                lore.add(ChatColor.RED + "✖ Unlocks at Wave " + tier.getWaveUnlock());
             } else if (!canAfford) {
-                lore.add(org.bukkit.ChatColor.RED + "✖ Not enough points");
+                lore.add(ChatColor.RED + "✖ Not enough points");
             } else {
-                lore.add(org.bukkit.ChatColor.GREEN + "✔ Click to purchase");
+                lore.add(ChatColor.GREEN + "✔ Click to purchase");
             }
             
             meta.setLore(lore);
