@@ -49,9 +49,7 @@ public class ArenaSign {
         // The block can be replaced at any time, so the state is checked before casting; a sign
         // that has gone is skipped silently.
         Block block = location.getBlock();
-        if (!(block.getState() instanceof Sign)) return;
-
-        Sign sign = (Sign) block.getState();
+        if (!(block.getState() instanceof Sign sign)) return;
 
         // Only INFO and JOIN show this status; STATS ignores busy and QUEUE shows the queue count
         // instead.
