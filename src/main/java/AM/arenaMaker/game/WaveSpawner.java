@@ -108,8 +108,7 @@ public class WaveSpawner {
         
         if (entity instanceof LivingEntity living) {
             // Apply wave scaling
-            double diffMult = session.getHealthMult();
-            double health = type.getBaseHealth() * wave.getHealthMult() * diffMult;
+            double health = type.getBaseHealth() * wave.getHealthMult() * session.getHealthMult();
             
             living.getAttribute(Attribute.GENERIC_MAX_HEALTH).setBaseValue(health);
             living.setHealth(health);
