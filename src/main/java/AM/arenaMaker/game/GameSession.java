@@ -154,7 +154,7 @@ public class GameSession {
         return lives;
     }
 
-    public boolean useLive() {
+    public boolean useLife() {
         if (lives <= 0) return false;
         lives--;
         return true;
@@ -370,7 +370,7 @@ public class GameSession {
         // While the shared pool has lives, death spends one and respawns; at zero the player is
         // removed from alive.
         if (lives > 0) {
-            useLive();
+            useLife();
             broadcast(Msg.accent(player.getName()) + " died! Lives: " + lives);
             respawnPlayer(player);
             return;
