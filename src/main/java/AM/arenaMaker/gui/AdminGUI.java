@@ -439,10 +439,10 @@ public class AdminGUI implements Listener {
         
         // Display items
         int slot = 0;
-        for (ShopItem it : items) {
+        for (ShopItem shopItem : items) {
             // The existing lore of the display item is extended. setData runs last, so the id
             // stays on the final lore line.
-            ItemStack display = it.getDisplayItem();
+            ItemStack display = shopItem.getDisplayItem();
             ItemMeta meta = display.getItemMeta();
             if (meta != null) {
                 List<String> lore = meta.getLore();
@@ -454,7 +454,7 @@ public class AdminGUI implements Listener {
                 meta.setLore(lore);
                 display.setItemMeta(meta);
             }
-            setData(display, it.getId());
+            setData(display, shopItem.getId());
             inv.setItem(slot++, display);
             
             // This stops before the last row, which holds the buttons. Items past that point are
@@ -1339,50 +1339,50 @@ public class AdminGUI implements Listener {
         Shop shop = plugin.getShopManager().get(shopId);
         if (shop == null) return;
         
-        ShopItem it = shop.getItem(itemId);
-        if (it == null) return;
+        ShopItem shopItem = shop.getItem(itemId);
+        if (shopItem == null) return;
         
         switch (slot) {
             case 19 -> {
                 // Cost
                 int delta = click.isShiftClick() ? 100 : 10;
                 if (click.isRightClick()) delta = -delta;
-                it.setCost(Math.max(0, it.getCost() + delta));
+                shopItem.setCost(Math.max(0, shopItem.getCost() + delta));
                 plugin.getShopManager().save();
-                openItemEdit(player, shop, it);
+                openItemEdit(player, shop, shopItem);
             }
             case 21 -> openTierSelect(player, shopId, itemId);
             case 23 -> {
                 // Max purchases
                 if (click.isShiftClick()) {
-                    it.setMaxPurchases(-1);
+                    shopItem.setMaxPurchases(-1);
                 } else {
                     int delta = click.isLeftClick() ? 1 : -1;
                     // Here -1 means unlimited, so decrementing from 0 moves to unlimited and
                     // decrementing from -1 stays there.
-                    it.setMaxPurchases(Math.max(-1, it.getMaxPurchases() + delta));
+                    shopItem.setMaxPurchases(Math.max(-1, shopItem.getMaxPurchases() + delta));
                 }
                 plugin.getShopManager().save();
-                openItemEdit(player, shop, it);
+                openItemEdit(player, shop, shopItem);
             }
             case 29 -> {
                 // Cycle type
                 ShopItem.Type[] types = ShopItem.Type.values();
-                int current = it.getType().ordinal();
-                it.setType(types[(current + 1) % types.length]);
+                int current = shopItem.getType().ordinal();
+                shopItem.setType(types[(current + 1) % types.length]);
                 plugin.getShopManager().save();
-                openItemEdit(player, shop, it);
+                openItemEdit(player, shop, shopItem);
             }
             case 31 -> {
                 // Update item from hand
                 ItemStack held = player.getInventory().getItemInMainHand();
                 if (held.getType() != Material.AIR) {
-                    it.setItem(held.clone());
-                    it.setMaterial(held.getType());
+                    shopItem.setItem(held.clone());
+                    shopItem.setMaterial(held.getType());
                     plugin.getShopManager().save();
                     Msg.success(player, "Item updated!");
                 }
-                openItemEdit(player, shop, it);
+                openItemEdit(player, shop, shopItem);
             }
             case 44 -> openShopEdit(player, shop);
         }
